@@ -46,11 +46,7 @@ public class LaunchApp {
 
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
         for (int tab = 0; tab < pager.getAdapter().getCount(); tab++) {
-            pager.setCurrentItem(tab);
-            shadowOf(getMainLooper()).idle();
-            final ListView list = (ListView) main.getSupportFragmentManager()
-                    .findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab).getView()
-                    .findViewById(tab == 3 ? R.id.videos_list : R.id.tab_list);
+            final ListView list = TabsTest.showTab(main, tab, tab == 3 ? R.id.videos_list : R.id.tab_list);
             TabsTest.waitFor(() -> list.getCount() > 0);
             for (int i = 0; i < 20; i++) { // the rows' images
                 shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));

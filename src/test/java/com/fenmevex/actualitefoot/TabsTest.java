@@ -169,7 +169,7 @@ public class TabsTest {
         return json.append("]").toString();
     }
 
-    private static ListView showTab(MainActivity main, int tab, int listId) {
+    static ListView showTab(MainActivity main, int tab, int listId) {
         ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(tab);
         shadowOf(getMainLooper()).idle();
         return (ListView) main.getSupportFragmentManager()
