@@ -55,7 +55,7 @@ public class StoresTest {
     public void entityStoreCreatesUpdatesAndDeletes() {
         DBConfig store = new DBConfig(RuntimeEnvironment.getApplication());
         long first = store.createEntity(new AppEntity("first", "http://img/1.png", null), "top10Tab");
-        long second = store.createEntity(new AppEntity("second", "http://img/2.png", null), "top10Tab");
+        store.createEntity(new AppEntity("second", "http://img/2.png", null), "top10Tab");
 
         List<AppEntity> rows = store.getAllEntities("top10Tab");
         assertEquals(2, rows.size());
