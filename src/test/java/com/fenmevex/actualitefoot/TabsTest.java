@@ -4,11 +4,13 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -38,11 +41,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +62,8 @@ public class TabsTest {
 
     /** Feed bodies by path; a path without one answers 500. */
     private final Map<String, String> feeds = new ConcurrentHashMap<>();
+    /** Requests wait for this before they are answered. */
+    private volatile CountDownLatch held = new CountDownLatch(0);
     private HttpServer server;
 
     @Before
@@ -64,6 +72,11 @@ public class TabsTest {
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    held.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
                 String body = feeds.get(exchange.getRequestURI().getPath());
                 byte[] bytes = body == null ? new byte[0] : body.getBytes("UTF-8");
                 exchange.sendResponseHeaders(body == null ? 500 : 200, bytes.length == 0 ? -1 : bytes.length);
@@ -112,30 +125,31 @@ public class TabsTest {
         assertEquals("http://localhost/a1", cached.get(1).getLink());
         assertEquals("http://localhost/a1.png", cached.get(1).getImageURL());
 
-        // A pull loads the feed again after the tab's delay.
+        // Online, a tap shows the progress dialog, then opens the row's link after 4 s, though a
+        // pull in between loads a shorter feed after the tab's delay.
+        shadowOf(list).performItemClick(1);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
         feeds.put(path, feed("b", 1));
         pull((SwipeRefreshLayout) list.getParent());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(refreshMs));
         waitFor(() -> list.getCount() == 1);
         assertEquals("b0", ((AppEntity) list.getItemAtPosition(0)).getTitle());
-
-        // Online, a tap shows the progress dialog, then opens the row's link after 4 s.
-        shadowOf(list).performItemClick(0);
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(4000 - refreshMs));
         Intent opened = shadowOf(main).getNextStartedActivity();
         if (tab == 3) {
             assertEquals(Intent.ACTION_VIEW, opened.getAction());
-            assertEquals("http://localhost/b0", opened.getDataString());
+            assertEquals("http://localhost/a1", opened.getDataString());
         } else {
             assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
-            assertEquals("http://localhost/b0", opened.getStringExtra("link"));
+            assertEquals("http://localhost/a1", opened.getStringExtra("link"));
         }
         assertFalse(progress.isShowing());
 
         // Offline, a tap shows the SnackBar, whose Connect action opens the Wi-Fi settings.
-        shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ConnectivityManager connectivity = main.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         shadowOf(list).performItemClick(0);
         Dialog snackBar = ShadowDialog.getLatestDialog();
         assertTrue(snackBar instanceof SnackBar && snackBar.isShowing());
@@ -147,6 +161,7 @@ public class TabsTest {
             }
         }
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
 
         // A new launch's good load rewrites the cache; when the feed fails, the tab lists it.
         feeds.put(path, feed("c", 1));
@@ -154,9 +169,62 @@ public class TabsTest {
         waitFor(() -> again.getCount() == 1);
         assertEquals(1, new DatabaseHandler(main).getAllEntities(table).size());
         feeds.clear();
-        final ListView failed = showTab(Robolectric.buildActivity(MainActivity.class).setup().get(), tab, listId);
+        ActivityController<MainActivity> gone = Robolectric.buildActivity(MainActivity.class).setup();
+        final ListView failed = showTab(gone.get(), tab, listId);
         waitFor(() -> failed.getCount() == 1);
         assertEquals("http://localhost/c0", ((AppEntity) failed.getItemAtPosition(0)).getLink());
+
+        // A tap opens nothing when its screen is gone before the 4 s are up.
+        shadowOf(failed).performItemClick(0);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        gone.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(gone.get()).getNextStartedActivity());
+    }
+
+    /**
+     * Feeds that answer once MainActivity is gone: the tabs still cache them, and when they fail,
+     * still list the cache.
+     */
+    @Test
+    public void feedsAnsweringAfterTheScreenIsGone() throws Exception {
+        int[] urls = {R.string.url_news, R.string.url_transfers, R.string.url_top10, R.string.url_videos};
+        final String[] tables = {"NEWS", "TRANSFERS", "TOP", "VIDEOS"};
+        for (int url : urls) {
+            feeds.put(Uri.parse(RuntimeEnvironment.getApplication().getString(url)).getPath(), feed("a", 2));
+        }
+        openAndDestroyMain();
+        waitFor(() -> {
+            for (String table : tables) {
+                if (new DatabaseHandler(RuntimeEnvironment.getApplication()).getAllEntities(table).size() != 2) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        feeds.clear();
+        final ListAdapter[] adapters = openAndDestroyMain();
+        waitFor(() -> {
+            for (ListAdapter adapter : adapters) {
+                if (adapter.getCount() != 2) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    /** Shows each tab while the feeds are held, destroys MainActivity, then lets them answer. */
+    private ListAdapter[] openAndDestroyMain() {
+        held = new CountDownLatch(1);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ListAdapter[] adapters = new ListAdapter[4];
+        for (int tab = 0; tab < 4; tab++) {
+            adapters[tab] = showTab(controller.get(), tab, tab == 3 ? R.id.videos_list : R.id.tab_list).getAdapter();
+        }
+        controller.pause().stop().destroy();
+        held.countDown();
+        return adapters;
     }
 
     private static String feed(String name, int count) {

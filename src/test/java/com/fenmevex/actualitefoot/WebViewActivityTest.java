@@ -24,9 +24,7 @@ public class WebViewActivityTest {
 
     @Test
     public void loadsTheLinkUnderTheCustomActionBar() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
-        intent.putExtra("link", "http://localhost:8000/pages/news1.html");
-        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebViewActivity activity = open();
 
         WebView webView = (WebView) activity.findViewById(R.id.webview);
         assertEquals("http://localhost:8000/pages/news1.html", shadowOf(webView).getLastLoadedUrl());
@@ -38,5 +36,21 @@ public class WebViewActivityTest {
         assertEquals(shown, actionBar.getDisplayOptions() & shown);
         TextView title = (TextView) actionBar.getCustomView().findViewById(R.id.myaction_bar_title);
         assertEquals("fonts/grigo_font.ttf", shadowOf(title.getTypeface()).getFontDescription().getFamilyName());
+    }
+
+    @Test
+    public void everyThirdArticleWaitsForItsInterstitial() {
+        int waiting = 0;
+        for (int i = 0; i < 3; i++) {
+            open();
+            waiting += WebViewActivity.interstitial.getAdListener() == null ? 0 : 1;
+        }
+        assertEquals(1, waiting);
+    }
+
+    private static WebViewActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
+        intent.putExtra("link", "http://localhost:8000/pages/news1.html");
+        return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
     }
 }

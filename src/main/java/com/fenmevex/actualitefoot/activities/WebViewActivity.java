@@ -27,10 +27,10 @@ public class WebViewActivity extends ActionBarActivity {
     // Declare an interstitial ad.
     public static InterstitialAd interstitial;
     /**
-     * Starts at 1 on each new activity instance, so numberAd % 3 is 1 in onCreate and the listener
-     * below is never attached.
+     * Counts the articles opened in this process, so the listener below is attached on every third
+     * one.
      */
-    private int numberAd = 1;
+    private static int numberAd = 1;
 
     // on créer l'activité après une action sur l'une des actualité il s'affiche
     // comme une page web
@@ -76,8 +76,7 @@ public class WebViewActivity extends ActionBarActivity {
         interstitial.loadAd(adRequest);
         // The listener must be set before loading finishes or onAdLoaded will not trigger the
         // display.
-        if (numberAd % 3 == 0) {
-            numberAd++;
+        if (numberAd++ % 3 == 0) {
             // Set the ad listener.
             interstitial.setAdListener(new AdListener() {
                 @Override

@@ -242,6 +242,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         cursor.getString(1),
 
                         cursor.getString(2));
+                cursor.close();
                 break;
 
             case T_TRANSFERS: // 1
@@ -254,6 +255,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         cursor1.getString(0),
                         cursor1.getString(1),
                         cursor1.getString(2));
+                cursor1.close();
                 break;
             case T_TOP: // 2
                 Cursor cursor2 = db.query(TABLE_TOP, new String[]{KEY_TITLE_TOP,
@@ -265,6 +267,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         cursor2.getString(0),
                         cursor2.getString(1),
                         cursor2.getString(2));
+                cursor2.close();
                 break;
             case T_VIDEOS: // 3
                 Cursor cursor3 = db.query(TABLE_VIDEOS, new String[]{KEY_TITLE_VIDEOS,
@@ -276,6 +279,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                         cursor3.getString(0),
                         cursor3.getString(1),
                         cursor3.getString(2));
+                cursor3.close();
                 break;
             default:
                 // Any code outside 0..3 yields null.

@@ -48,7 +48,7 @@ public class NewsFragment extends Fragment{
 
     private static final int SPLASH_DURATION_MS = 4000;
     private Handler mHandler = new Handler();
-    private int itemPosition = 0;
+    private String itemLink;
 
     private AppEntityListAdapter adapter;
     private String url;
@@ -155,9 +155,9 @@ public class NewsFragment extends Fragment{
                     pDialog = new android.app.ProgressDialog(getActivity());
                     pDialog.setMessage(getActivity().getString(R.string.prog_bar_text));
                     pDialog.show();
-                    // The position is saved now and read when the delayed runnable fires, so a
-                    // second tap within 4000 ms replaces the saved position.
-                    itemPosition = position;
+                    // The link is saved now and read when the delayed runnable fires, so a
+                    // second tap within 4000 ms replaces the saved link.
+                    itemLink = newsList.get(position).getLink();
                     // The article opens only after SPLASH_DURATION_MS (4000 ms), while the
                     // progress dialog stays on screen.
                     mHandler.postDelayed(mWebViewCharged, SPLASH_DURATION_MS);
@@ -185,9 +185,7 @@ public class NewsFragment extends Fragment{
             if(getActivity() != null && !getActivity().isFinishing()){
                 mHandler.removeCallbacks(this);
                 Intent intent = new Intent(getActivity().getApplicationContext() , WebViewActivity.class);
-                // If newsList changed during the delay, the saved position may point at a
-                // different entry or past the end of the list.
-                intent.putExtra("link" , newsList.get(itemPosition).getLink());
+                intent.putExtra("link" , itemLink);
                 startActivity(intent);
                 hidePDialog();
             }
@@ -208,7 +206,7 @@ public class NewsFragment extends Fragment{
      * tab's table.
      */
     private void makeCache(){
-        DatabaseHandler db = new DatabaseHandler(getActivity());
+        DatabaseHandler db = new DatabaseHandler(AppController.getInstance());
         SQLiteDatabase sql = db.getWritableDatabase();
         sql.delete("NEWS", null, null);
         for(int i = 0 ; i < newsList.size() ; i++){
@@ -217,7 +215,7 @@ public class NewsFragment extends Fragment{
         db.close();
     }
     private void getCache(){
-        DatabaseHandler db = new DatabaseHandler(getActivity());
+        DatabaseHandler db = new DatabaseHandler(AppController.getInstance());
         newsList.clear();
         // Loads cached rows in place of the current contents so the adapter still holds the same
         // list instance.

@@ -44,7 +44,7 @@ public class Top10Fragment extends Fragment {
 
     private static final int SPLASH_DURATION_MS = 4000;
     private Handler mHandler = new Handler();
-    private int itemPosition = 0;
+    private String itemLink;
     private ProgressDialog pDialog = null;
 
     private String url;
@@ -146,7 +146,7 @@ public class Top10Fragment extends Fragment {
                     pDialog.show();
                     // Read later by mWebViewCharged, so taps within the 4000 ms delay overwrite
                     // one another.
-                    itemPosition = position;
+                    itemLink = top10List.get(position).getLink();
                     mHandler.postDelayed(mWebViewCharged, SPLASH_DURATION_MS);
                 }else {
                     // Offline taps show a persistent snackbar whose action opens the Wi-Fi
@@ -173,9 +173,7 @@ public class Top10Fragment extends Fragment {
             if(getActivity() != null && !getActivity().isFinishing()){
                 mHandler.removeCallbacks(this);
                 Intent intent = new Intent(getActivity().getApplicationContext() , WebViewActivity.class);
-                // The saved position indexes the list as it is when the runnable runs, not as it
-                // was when tapped.
-                intent.putExtra("link" , top10List.get(itemPosition).getLink());
+                intent.putExtra("link" , itemLink);
                 startActivity(intent);
                 hidePDialog();
             }
@@ -195,7 +193,7 @@ public class Top10Fragment extends Fragment {
      * Wipes the TOP table, then stores each entry with type 2 so it goes into this tab's table.
      */
     private void makeCache(){
-        DatabaseHandler db = new DatabaseHandler(getActivity());
+        DatabaseHandler db = new DatabaseHandler(AppController.getInstance());
         SQLiteDatabase sql = db.getWritableDatabase();
         sql.delete("TOP", null, null);
         for(int i = 0 ; i < top10List.size() ; i++){
@@ -207,7 +205,7 @@ public class Top10Fragment extends Fragment {
      * Replaces the list contents in place, keeping the instance the adapter holds.
      */
     private void getCache(){
-        DatabaseHandler db = new DatabaseHandler(getActivity());
+        DatabaseHandler db = new DatabaseHandler(AppController.getInstance());
         top10List.clear();
         top10List.addAll(db.getAllEntities("TOP"));
     }

@@ -47,7 +47,7 @@ public class TransfersFragment extends Fragment {
 
     private static final int SPLASH_DURATION_MS = 4000;
     private Handler mHandler = new Handler();
-    private int itemPosition = 0;
+    private String itemLink;
 
 
     private String url;
@@ -151,9 +151,9 @@ public class TransfersFragment extends Fragment {
                     pDialog = new android.app.ProgressDialog(getActivity());
                     pDialog.setMessage(getActivity().getString(R.string.prog_bar_text));
                     pDialog.show();
-                    // The index is stored for the delayed runnable; another tap within 4000 ms
+                    // The link is stored for the delayed runnable; another tap within 4000 ms
                     // replaces it.
-                    itemPosition = position;
+                    itemLink = transfersList.get(position).getLink();
                     mHandler.postDelayed(mWebViewCharged, SPLASH_DURATION_MS);
                 }else {
                     // When offline no article opens; the snackbar action leads to the Wi-Fi
@@ -179,9 +179,7 @@ public class TransfersFragment extends Fragment {
             if(getActivity() != null && !getActivity().isFinishing()){
                 mHandler.removeCallbacks(this);
                 Intent intent = new Intent(getActivity().getApplicationContext() , WebViewActivity.class);
-                // Uses the list as it is when the runnable runs; a refresh in between can shift or
-                // shrink it.
-                intent.putExtra("link" , transfersList.get(itemPosition).getLink());
+                intent.putExtra("link" , itemLink);
                 startActivity(intent);
                 hidePDialog();
             }
@@ -202,7 +200,7 @@ public class TransfersFragment extends Fragment {
      * table.
      */
     private void makeCache(){
-        DatabaseHandler db = new DatabaseHandler(getActivity());
+        DatabaseHandler db = new DatabaseHandler(AppController.getInstance());
         SQLiteDatabase sql = db.getWritableDatabase();
         sql.delete("TRANSFERS", null, null);
         for(int i = 0 ; i < transfersList.size() ; i++){
@@ -214,7 +212,7 @@ public class TransfersFragment extends Fragment {
      * Swaps in the cached rows in place, so the adapter keeps the same list instance.
      */
     private void getCache(){
-        DatabaseHandler db = new DatabaseHandler(getActivity());
+        DatabaseHandler db = new DatabaseHandler(AppController.getInstance());
         transfersList.clear();
         transfersList.addAll(db.getAllEntities("TRANSFERS"));
     }

@@ -45,7 +45,7 @@ public class VideosFragment extends Fragment {
 	private static final String ARG_POSITION = "position";
 	private Handler mHandler = new Handler();
 	private static final int SPLASH_DURATION_MS = 4000;
-	private int itemPosition = 0;
+	private String itemLink;
 	private ArrayList<AppEntity> videoList = new ArrayList<AppEntity>();
 	private VideosListAdapter adapter;
 	private String url;
@@ -169,11 +169,11 @@ public class VideosFragment extends Fragment {
 					pDialog.show();
 
 					// Stored so the delayed runnable opens the link of the row that was tapped.
-					itemPosition = position;
+					itemLink = videoList.get(position).getLink();
 
 					// The link opens after SPLASH_DURATION_MS (4000 ms) with the progress dialog
 					// showing. Each tap posts the same runnable again, and a tap during the wait
-					// moves itemPosition.
+					// moves itemLink.
 					mHandler.postDelayed(mWebViewCharged, SPLASH_DURATION_MS);
 				}
 
@@ -206,15 +206,15 @@ public class VideosFragment extends Fragment {
 	private Runnable mWebViewCharged = new Runnable() {
 		@Override
 		public void run() {
-			// Skips opening the link if the activity is finishing; the dialog is then left as it
-			// is.
-			if (!getActivity().isFinishing()) {
+			// Skips opening the link if the activity is gone or finishing; the dialog is then left
+			// as it is.
+			if (getActivity() != null && !getActivity().isFinishing()) {
 				// Drops any other pending posts of this runnable, so queued taps open only one
 				// link.
 				mHandler.removeCallbacks(this);
 
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri
-						.parse(videoList.get(itemPosition).getLink())));
+						.parse(itemLink)));
 
 				// Sets pDialog to null so a second call does nothing.
 				hidePDialog();
@@ -236,7 +236,7 @@ public class VideosFragment extends Fragment {
 	 * not remain alongside the new ones.
 	 */
 	private void makeCache() {
-		DatabaseHandler db = new DatabaseHandler(getActivity());
+		DatabaseHandler db = new DatabaseHandler(AppController.getInstance());
 		SQLiteDatabase sqldb = db.getWritableDatabase();
 		// Delete all records from Table
 		sqldb.delete("VIDEOS", null, null);
@@ -248,7 +248,7 @@ public class VideosFragment extends Fragment {
 	}
 
 	private void getCache() {
-		DatabaseHandler db = new DatabaseHandler(getActivity());
+		DatabaseHandler db = new DatabaseHandler(AppController.getInstance());
 		videoList.clear();
 
 		videoList.addAll(db.getAllEntities("VIDEOS"));
