@@ -202,15 +202,15 @@ public class NewsFragment extends Fragment{
     }
 
     /**
-     * Replaces the whole NEWS table with the current list; the 0 passed to addEntity selects this
-     * tab's table.
+     * Replaces the whole NEWS table with the current list; the T_NEWS passed to addEntity selects
+     * this tab's table.
      */
     private void makeCache(){
         DatabaseHandler db = new DatabaseHandler(AppController.getInstance());
         SQLiteDatabase sql = db.getWritableDatabase();
         sql.delete("NEWS", null, null);
         for(int i = 0 ; i < newsList.size() ; i++){
-            db.addEntity(newsList.get(i) , 0);
+            db.addEntity(newsList.get(i) , DatabaseHandler.T_NEWS);
         }
         db.close();
     }

@@ -190,14 +190,14 @@ public class Top10Fragment extends Fragment {
     }
 
     /**
-     * Wipes the TOP table, then stores each entry with type 2 so it goes into this tab's table.
+     * Wipes the TOP table, then stores each entry with T_TOP so it goes into this tab's table.
      */
     private void makeCache(){
         DatabaseHandler db = new DatabaseHandler(AppController.getInstance());
         SQLiteDatabase sql = db.getWritableDatabase();
         sql.delete("TOP", null, null);
         for(int i = 0 ; i < top10List.size() ; i++){
-            db.addEntity(top10List.get(i) , 2);
+            db.addEntity(top10List.get(i) , DatabaseHandler.T_TOP);
         }
         db.close();
     }

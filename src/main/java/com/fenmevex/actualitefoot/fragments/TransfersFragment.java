@@ -196,15 +196,15 @@ public class TransfersFragment extends Fragment {
     }
 
     /**
-     * Empties the TRANSFERS table before writing; type 1 passed to addEntity selects this tab's
-     * table.
+     * Empties the TRANSFERS table before writing; T_TRANSFERS passed to addEntity selects this
+     * tab's table.
      */
     private void makeCache(){
         DatabaseHandler db = new DatabaseHandler(AppController.getInstance());
         SQLiteDatabase sql = db.getWritableDatabase();
         sql.delete("TRANSFERS", null, null);
         for(int i = 0 ; i < transfersList.size() ; i++){
-            db.addEntity(transfersList.get(i) , 1);
+            db.addEntity(transfersList.get(i) , DatabaseHandler.T_TRANSFERS);
         }
         db.close();
     }

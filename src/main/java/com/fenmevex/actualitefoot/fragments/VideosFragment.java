@@ -242,7 +242,7 @@ public class VideosFragment extends Fragment {
 		sqldb.delete("VIDEOS", null, null);
 
 		for (int i = 0; i < videoList.size(); i++) {
-			db.addEntity(videoList.get(i), 3);
+			db.addEntity(videoList.get(i), DatabaseHandler.T_VIDEOS);
 		}
 		db.close();
 	}
