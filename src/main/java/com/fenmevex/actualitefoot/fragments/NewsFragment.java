@@ -46,7 +46,7 @@ public class NewsFragment extends Fragment{
     private static final String ARG_POSITION = "position";
     private ProgressDialog pDialog = null;
 
-    private static final int SPLASH_DURATION_MS = 4000;
+    private static final int OPEN_DELAY_MS = 4000;
     private Handler mHandler = new Handler();
     private String itemLink;
 
@@ -158,9 +158,9 @@ public class NewsFragment extends Fragment{
                     // The link is saved now and read when the delayed runnable fires, so a
                     // second tap within 4000 ms replaces the saved link.
                     itemLink = newsList.get(position).getLink();
-                    // The article opens only after SPLASH_DURATION_MS (4000 ms), while the
+                    // The article opens only after OPEN_DELAY_MS (4000 ms), while the
                     // progress dialog stays on screen.
-                    mHandler.postDelayed(mWebViewCharged, SPLASH_DURATION_MS);
+                    mHandler.postDelayed(mWebViewCharged, OPEN_DELAY_MS);
                 }else {
                     // Without a connected network nothing opens; the snackbar action sends the
                     // user to the Wi-Fi settings screen.

@@ -42,7 +42,7 @@ public class Top10Fragment extends Fragment {
 
     private static final String ARG_POSITION = "position";
 
-    private static final int SPLASH_DURATION_MS = 4000;
+    private static final int OPEN_DELAY_MS = 4000;
     private Handler mHandler = new Handler();
     private String itemLink;
     private ProgressDialog pDialog = null;
@@ -147,7 +147,7 @@ public class Top10Fragment extends Fragment {
                     // Read later by mWebViewCharged, so taps within the 4000 ms delay overwrite
                     // one another.
                     itemLink = top10List.get(position).getLink();
-                    mHandler.postDelayed(mWebViewCharged, SPLASH_DURATION_MS);
+                    mHandler.postDelayed(mWebViewCharged, OPEN_DELAY_MS);
                 }else {
                     // Offline taps show a persistent snackbar whose action opens the Wi-Fi
                     // settings.

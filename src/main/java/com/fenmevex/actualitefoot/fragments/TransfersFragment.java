@@ -45,7 +45,7 @@ public class TransfersFragment extends Fragment {
     private static final String ARG_POSITION = "position";
     private ProgressDialog pDialog = null;
 
-    private static final int SPLASH_DURATION_MS = 4000;
+    private static final int OPEN_DELAY_MS = 4000;
     private Handler mHandler = new Handler();
     private String itemLink;
 
@@ -154,7 +154,7 @@ public class TransfersFragment extends Fragment {
                     // The link is stored for the delayed runnable; another tap within 4000 ms
                     // replaces it.
                     itemLink = transfersList.get(position).getLink();
-                    mHandler.postDelayed(mWebViewCharged, SPLASH_DURATION_MS);
+                    mHandler.postDelayed(mWebViewCharged, OPEN_DELAY_MS);
                 }else {
                     // When offline no article opens; the snackbar action leads to the Wi-Fi
                     // settings.

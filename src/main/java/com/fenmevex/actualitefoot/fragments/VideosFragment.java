@@ -44,7 +44,7 @@ public class VideosFragment extends Fragment {
 
 	private static final String ARG_POSITION = "position";
 	private Handler mHandler = new Handler();
-	private static final int SPLASH_DURATION_MS = 4000;
+	private static final int OPEN_DELAY_MS = 4000;
 	private String itemLink;
 	private ArrayList<AppEntity> videoList = new ArrayList<AppEntity>();
 	private VideosListAdapter adapter;
@@ -171,10 +171,10 @@ public class VideosFragment extends Fragment {
 					// Stored so the delayed runnable opens the link of the row that was tapped.
 					itemLink = videoList.get(position).getLink();
 
-					// The link opens after SPLASH_DURATION_MS (4000 ms) with the progress dialog
+					// The link opens after OPEN_DELAY_MS (4000 ms) with the progress dialog
 					// showing. Each tap posts the same runnable again, and a tap during the wait
 					// moves itemLink.
-					mHandler.postDelayed(mWebViewCharged, SPLASH_DURATION_MS);
+					mHandler.postDelayed(mWebViewCharged, OPEN_DELAY_MS);
 				}
 
 				else {
