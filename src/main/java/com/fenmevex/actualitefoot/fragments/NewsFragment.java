@@ -230,14 +230,14 @@ public class NewsFragment extends Fragment{
         for(int i = 0 ; i < data.length() ; i++){
             try {
                 JSONObject obj = data.getJSONObject(i);
-                AppEntity aNewt = new AppEntity();
-                aNewt.setTitle(obj.getString("title"));
-                aNewt.setLink(obj.getString("link"));
-                aNewt.setImageURL(obj.getString("imglink"));
+                AppEntity aNews = new AppEntity();
+                aNews.setTitle(obj.getString("title"));
+                aNews.setLink(obj.getString("link"));
+                aNews.setImageURL(obj.getString("imglink"));
                 // The entry is kept only when an image URL is set; getString throws rather than
                 // returning null for a missing key.
-                if(aNewt.getImageURL()!= null)
-                    myList.add(aNewt);
+                if(aNews.getImageURL()!= null)
+                    myList.add(aNews);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -109,19 +109,19 @@ public class VideosFragment extends Fragment {
 		AppController.getInstance().addToRequestQueue(videosReq);
 
 		// Swipe to refresh
-		final SwipeRefreshLayout vransfertSwipe = (SwipeRefreshLayout) view
+		final SwipeRefreshLayout videosSwipe = (SwipeRefreshLayout) view
 				.findViewById(R.id.swipe_video);
 
-		vransfertSwipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+		videosSwipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				// The request is sent only after a 3000 ms delay, and the spinner is stopped
 				// before the request starts rather than when it finishes.
-				vransfertSwipe.setRefreshing(true);
+				videosSwipe.setRefreshing(true);
 				(new Handler()).postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						vransfertSwipe.setRefreshing(false);
+						videosSwipe.setRefreshing(false);
 
 						JsonArrayRequest videosReq = new JsonArrayRequest(url,
 								new Response.Listener<JSONArray>() {
