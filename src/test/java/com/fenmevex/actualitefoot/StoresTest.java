@@ -36,19 +36,19 @@ public class StoresTest {
     }
 
     @Test
-    public void getContactReadsTheTableOfEachCode() {
+    public void getEntityReadsTheTableOfEachCode() {
         DatabaseHandler cache = new DatabaseHandler(RuntimeEnvironment.getApplication());
         int[] codes = {DatabaseHandler.T_NEWS, DatabaseHandler.T_TRANSFERS, DatabaseHandler.T_TOP, DatabaseHandler.T_VIDEOS};
         for (int code : codes) {
             cache.addEntity(new AppEntity("title " + code, "http://img/" + code, "http://link/" + code), code);
         }
         for (int code : codes) {
-            AppEntity entity = cache.getContact("http://link/" + code, code);
+            AppEntity entity = cache.getEntity("http://link/" + code, code);
             assertEquals("title " + code, entity.getTitle());
             assertEquals("http://img/" + code, entity.getImageURL());
             assertEquals("http://link/" + code, entity.getLink());
         }
-        assertNull(cache.getContact("http://link/0", 4));
+        assertNull(cache.getEntity("http://link/0", 4));
     }
 
     @Test

@@ -42,7 +42,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     private static final String KEY_LINK_NEWS = "link";
 
     /**
-     * The T_* codes select a table in addEntity and getContact, but getAllEntities takes a table
+     * The T_* codes select a table in addEntity and getEntity, but getAllEntities takes a table
      * name string instead.
      */
     public static final int T_NEWS = 0;
@@ -103,12 +103,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
 
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_NEWS + "("
+        String CREATE_NEWS_TABLE = "CREATE TABLE " + TABLE_NEWS + "("
 
                 + KEY_TITLE_NEWS + " TEXT," + KEY_IMG_NEWS + " TEXT," + KEY_LINK_NEWS
                 + " TEXT)";
 
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_NEWS_TABLE);
 
         // crate transfers table
 
@@ -222,7 +222,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     // Getting single entity
-    public AppEntity getContact(String link, int table) {
+    public AppEntity getEntity(String link, int table) {
         SQLiteDatabase db = this.getReadableDatabase();
         AppEntity entity;
         switch (table) {
