@@ -102,9 +102,7 @@ public class DBConfig extends SQLiteOpenHelper {
         values.put(KEY_IMAGE, aEntity.getImageURL());
 
         // insert row
-        long dealer_id = db.insert(tabName, null, values);
-
-        return dealer_id;
+        return db.insert(tabName, null, values);
     }
 
     /*
